@@ -3,7 +3,6 @@ package ru.quaralix.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -51,8 +51,7 @@ public class QtSysUtilsTest {
     @Test
     public void rebootAndPoweroff() {
         QtSysUtils.reboot(app);
-        assertEquals(1, shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons().size());
-        assertNull(shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons().get(0));
+        assertEquals(Collections.singletonList(null), shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons());
 
         QtSysUtils.poweroff(app);
         Intent shutdown = shadowOf(app).getNextStartedActivity();
