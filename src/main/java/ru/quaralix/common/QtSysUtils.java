@@ -144,7 +144,7 @@ class QtSysUtils {
         int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         if((level != -1) && (scale != -1)) {
             // Level 45 on scale 50 gives 90.0 percent.
-            result = ((float) level / (float) scale) * 100.0F;
+            result = ((float) level / scale) * 100.0F;
         }
         else {
             // 50 is returned when the sticky intent lacks level or scale.
@@ -194,7 +194,6 @@ class QtSysUtils {
                 ByteUtils.memcpy(ApduSend.DataIn, realdataBuffer);
                 ApduResp = new ApduResp();
                 PiccApi.PiccIsoCommand_Api(ApduSend, ApduResp);
-                res = new byte[1];
 
                 Log.w("APDU", "ANS: " + ApduResp.sWA + " " + ApduResp.sWB +  " " +  ApduResp.readCardDataOk + " " + data.length);
 
@@ -210,7 +209,7 @@ class QtSysUtils {
                 res = AnsBuffer;
 
                 // Both status bytes zero gets the same single zero byte as any failure.
-                if ((ApduResp.sWA == (byte)0x00) && (ApduResp.sWB == (byte)0x00)) {
+                if ((ApduResp.sWA == 0x00) && (ApduResp.sWB == 0x00)) {
                     Log.d("a90fn", "Exec error A and B = 0");
                     return new byte[1];
                 }
